@@ -1,0 +1,32 @@
+package com.selmerio.devoo_pos;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public final class InstallReceiver extends BroadcastReceiver {
+    /**
+     * Opens the installer's confirmation screen when a package install or uninstall reports that
+     * user action is needed.
+     */
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Both getClass calls only force a NullPointerException on a null argument.
+        context.getClass();
+        intent.getClass();
+        Intent parcelableExtra;
+        // Status -1 means the installer needs the user to confirm the action
+        if (intent.getIntExtra("android.content.pm.extra.STATUS", -999) == -1
+                && (parcelableExtra = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT")) != null) {
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required to start an activity from a receiver
+            // context.
+            parcelableExtra.addFlags(268435456);
+            try {
+                context.startActivity(parcelableExtra);
+            } catch (Exception e) {
+                Log.e("Install", "conferma", e);
+            }
+        }
+    }
+}
