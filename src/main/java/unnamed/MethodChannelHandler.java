@@ -53,11 +53,11 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                         // Only one save can be pending. An earlier unanswered request is answered
                         // with false before this one replaces it, so its caller is not left
                         // waiting.
-                        ChannelResult previous = mainActivity.pendingSaveResult;
+                        ChannelResult previous = mainActivity.pendingSaveCallback;
                         if (previous != null) {
                             previous.success(Boolean.FALSE);
                         }
-                        mainActivity.pendingSaveResult = result;
+                        mainActivity.pendingSaveCallback = result;
                         // The bytes stay on the activity until the document picker returns, and
                         // this call is not answered here.
                         mainActivity.pendingSaveBytes = (byte[]) call.argument("bytes");
@@ -77,15 +77,15 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                     if (method.equals("pickImage")) {
                         // This follows the same single-pending rule as saveFile, but a replaced
                         // image request is answered with null.
-                        ChannelResult previous = mainActivity.pendingImageResult;
+                        ChannelResult previous = mainActivity.pendingImageCallback;
                         if (previous != null) {
                             previous.success(null);
                         }
-                        mainActivity.pendingImageResult = result;
+                        mainActivity.pendingImageCallback = result;
                         Integer max = (Integer) call.argument("max");
                         // When these arguments are not given, max defaults to 640 and quality to
                         // 75.
-                        mainActivity.imageMaxSize = max != null ? max.intValue() : 640;
+                        mainActivity.maxImageSize = max != null ? max.intValue() : 640;
                         Integer quality = (Integer) call.argument("quality");
                         mainActivity.imageQuality = quality != null ? quality.intValue() : 75;
                         if (Equality.areEqual(call.argument("camera"), Boolean.TRUE)) {
@@ -93,8 +93,8 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                             // content URI comes from the provider registered under the package
                             // name plus ".posfiles".
                             File file = new File(mainActivity.getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
-                            mainActivity.cameraFile = file;
-                            Uri uri = FileUriProvider.uriForFile(mainActivity, mainActivity.getPackageName() + ".posfiles", file);
+                            mainActivity.pendingPhotoFile = file;
+                            Uri uri = ContentFileProvider.uriForFile(mainActivity, mainActivity.getPackageName() + ".posfiles", file);
                             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                             intent.putExtra("output", uri);
                             intent.addFlags(3);
@@ -104,7 +104,7 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                                 // If no camera app can be started, no result will arrive, so the
                                 // pending slot is cleared and the call is answered with null at
                                 // once.
-                                mainActivity.pendingImageResult = null;
+                                mainActivity.pendingImageCallback = null;
                                 result.success(null);
                             }
                             return;
@@ -120,7 +120,7 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                     break;
                 case -1379813360:
                     if (method.equals("btList")) {
-                        result.success(mainActivity.bluetoothDevices());
+                        result.success(mainActivity.getPairedBluetoothDevices());
                         return;
                     }
                     break;
@@ -181,11 +181,11 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                                 && mainActivity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0) {
                             // A request still waiting is answered with false before it is
                             // replaced. The new result stays pending past this call.
-                            ChannelResult previous = mainActivity.pendingBtPermissionResult;
+                            ChannelResult previous = mainActivity.pendingPermissionResult;
                             if (previous != null) {
                                 previous.success(Boolean.FALSE);
                             }
-                            mainActivity.pendingBtPermissionResult = result;
+                            mainActivity.pendingPermissionResult = result;
                             mainActivity.requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT"}, 7103);
                             return;
                         }
@@ -211,7 +211,7 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                         String androidId = Settings.Secure.getString(mainActivity.getContentResolver(), "android_id");
                         // Replies with the keys id, model, sdk and package. The id is an empty
                         // string when the system gives none.
-                        result.success(MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("id", androidId == null ? "" : androidId), new KeyValuePair("model", Build.MANUFACTURER + " " + Build.MODEL), new KeyValuePair("sdk", Integer.valueOf(Build.VERSION.SDK_INT)), new KeyValuePair("package", mainActivity.getPackageName())}));
+                        result.success(MapHelpers.mapOf(new KeyValuePair[]{new KeyValuePair("id", androidId == null ? "" : androidId), new KeyValuePair("model", Build.MANUFACTURER + " " + Build.MODEL), new KeyValuePair("sdk", Integer.valueOf(Build.VERSION.SDK_INT)), new KeyValuePair("package", mainActivity.getPackageName())}));
                         return;
                     }
                     break;
@@ -223,11 +223,11 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                             result.success(Boolean.TRUE);
                             return;
                         }
-                        ChannelResult previous = mainActivity.pendingLocationPermissionResult;
+                        ChannelResult previous = mainActivity.pendingPermissionGrant;
                         if (previous != null) {
                             previous.success(Boolean.FALSE);
                         }
-                        mainActivity.pendingLocationPermissionResult = result;
+                        mainActivity.pendingPermissionGrant = result;
                         mainActivity.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION",
                                 "android.permission.ACCESS_COARSE_LOCATION"}, 7106);
                         return;
@@ -265,7 +265,7 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                     break;
                 case -151025598:
                     if (method.equals("usbList")) {
-                        result.success(mainActivity.usbDevices());
+                        result.success(mainActivity.listUsbPrinters());
                         return;
                     }
                     break;
@@ -365,7 +365,7 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                         }
                         // Returns null when no location is known. Accuracy is a float widened to
                         // double.
-                        result.success(location == null ? null : MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("lat", Double.valueOf(location.getLatitude())), new KeyValuePair("lng", Double.valueOf(location.getLongitude())), new KeyValuePair("acc", Double.valueOf(location.getAccuracy()))}));
+                        result.success(location == null ? null : MapHelpers.mapOf(new KeyValuePair[]{new KeyValuePair("lat", Double.valueOf(location.getLatitude())), new KeyValuePair("lng", Double.valueOf(location.getLongitude())), new KeyValuePair("acc", Double.valueOf(location.getAccuracy()))}));
                         return;
                     }
                     break;
@@ -422,7 +422,7 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                             mainActivity.startLocationUpdates();
                         } else {
                             // Turning updates off without an active watcher does nothing.
-                            LocationWatcher watcher = mainActivity.locationWatcher;
+                            PosLocationListener watcher = mainActivity.locationListener;
                             if (watcher != null) {
                                 try {
                                     Object systemService = mainActivity.getSystemService("location");
@@ -432,7 +432,7 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                                 }
                                 // The watcher is cleared even when removeUpdates throws, so no
                                 // stale watcher is kept.
-                                mainActivity.locationWatcher = null;
+                                mainActivity.locationListener = null;
                             }
                         }
                         result.success(null);
@@ -462,7 +462,7 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                         String address = (String) call.argument("address");
                         // lat and lng may be null and are passed on as they are. The address
                         // defaults to an empty string.
-                        result.success(mainActivity.openNavigation(lat, lng, address == null ? "" : address));
+                        result.success(mainActivity.launchNavigation(lat, lng, address == null ? "" : address));
                         return;
                     }
                     break;

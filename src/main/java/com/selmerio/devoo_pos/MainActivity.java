@@ -27,6 +27,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
@@ -55,7 +56,8 @@ import unnamed.PosLocationListener;
 import unnamed.EmptyListHolder;
 import unnamed.ReadUriTask;
 import unnamed.UsbPermissionReceiver;
-import unnamed.ResultCallback;
+import unnamed.ChannelResult;
+import unnamed.MethodChannelHandler;
 import unnamed.ContentFileProvider;
 import unnamed.BooleanHolder;
 import unnamed.ApiCompat;
@@ -75,11 +77,11 @@ public final class MainActivity extends BaseActivity {
      * any interface as their printer endpoint; see findPrinterInterface.
      */
     public final Set usbPrinterVendorIds = StdlibHelpers.setOf(new Integer[]{1046, 1155, 1208, 1305, 3540, 4070, 5455, 5380, 8137, 8401, 10473, 26728, 5721, 11575, 1317});
-    public ResultCallback pendingFileCallback;
+    public ChannelResult pendingFileCallback;
     public File pendingPhotoFile;
-    public ResultCallback pendingImageCallback;
-    public ResultCallback pendingPermissionGrant;
-    public ResultCallback pendingPermissionResult;
+    public ChannelResult pendingImageCallback;
+    public ChannelResult pendingPermissionGrant;
+    public ChannelResult pendingPermissionResult;
     public WifiManager.MulticastLock multicastLock;
     public PosLocationListener locationListener;
     public Location lastLocation;
@@ -88,13 +90,22 @@ public final class MainActivity extends BaseActivity {
     public TextToSpeech textToSpeech;
     public boolean ttsReady;
     public byte[] pendingSaveBytes;
-    public ResultCallback pendingSaveCallback;
+    public ChannelResult pendingSaveCallback;
 
     static {
         // Serial Port Profile UUID
         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
         uuid.getClass();
         sppUuid = uuid;
+    }
+
+    /**
+     * Registers the handler of the engine's channel calls, as the app does when its engine starts.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.channelHandler = new MethodChannelHandler(this);
     }
 
     /**
@@ -690,7 +701,7 @@ public final class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             case 7101:
-                ResultCallback callback = this.pendingFileCallback;
+                ChannelResult callback = this.pendingFileCallback;
                 if (callback == null) {
                     return;
                 }
@@ -704,7 +715,7 @@ public final class MainActivity extends BaseActivity {
                     return;
                 }
             case 7102:
-                ResultCallback callback2 = this.pendingSaveCallback;
+                ChannelResult callback2 = this.pendingSaveCallback;
                 if (callback2 == null) {
                     return;
                 }
@@ -722,7 +733,7 @@ public final class MainActivity extends BaseActivity {
                 }
             case 7104:
             case 7105:
-                ResultCallback callback3 = this.pendingImageCallback;
+                ChannelResult callback3 = this.pendingImageCallback;
                 if (callback3 == null) {
                     return;
                 }
@@ -792,7 +803,7 @@ public final class MainActivity extends BaseActivity {
                     break;
                 }
             }
-            ResultCallback pendingPermissionGrant = this.pendingPermissionGrant;
+            ChannelResult pendingPermissionGrant = this.pendingPermissionGrant;
             if (pendingPermissionGrant != null) {
                 pendingPermissionGrant.success(granted);
             }
@@ -804,7 +815,7 @@ public final class MainActivity extends BaseActivity {
             if (grantResults.length != 0 && grantResults[0] == 0) {
                 granted = true;
             }
-            ResultCallback pendingPermissionResult = this.pendingPermissionResult;
+            ChannelResult pendingPermissionResult = this.pendingPermissionResult;
             if (pendingPermissionResult != null) {
                 pendingPermissionResult.success(granted);
             }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A boolean that a receiver sets and the waiting thread reads. */
+public final class BooleanHolder {
+    public volatile boolean value;
+}
