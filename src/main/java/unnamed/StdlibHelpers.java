@@ -1,10 +1,10 @@
 package unnamed;
 
 import java.io.Closeable;
-import java.io.IOException;
 import java.util.Set;
 
 import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
 
 public final class StdlibHelpers {
     private StdlibHelpers() {
@@ -18,18 +18,7 @@ public final class StdlibHelpers {
      * Closes the stream after a block ended. When the block threw, a failure to close is added to
      * that exception as suppressed, so the original one reaches the caller.
      */
-    public static void closeFinally(Closeable closeable, Throwable cause) throws IOException {
-        if (closeable == null) {
-            return;
-        }
-        if (cause == null) {
-            closeable.close();
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Throwable closeFailure) {
-            cause.addSuppressed(closeFailure);
-        }
+    public static void closeFinally(Closeable closeable, Throwable cause) {
+        CloseableKt.closeFinally(closeable, cause);
     }
 }
