@@ -184,8 +184,9 @@ public class DeviceJobsTest {
     /** Plays the system's permission dialog once the app waits for its answer. */
     private static void answerUsbPermission(MainActivity activity, boolean granted) throws InterruptedException {
         ShadowApplication application = shadowOf(activity.getApplication());
-        while (application.getRegisteredReceivers().stream().noneMatch(w -> w.broadcastReceiver instanceof UsbPermissionReceiver)) {
-            Thread.sleep(5);
+        for (long end = System.currentTimeMillis() + 20000; application.getRegisteredReceivers().stream()
+                .noneMatch(w -> w.broadcastReceiver instanceof UsbPermissionReceiver); Thread.sleep(5)) {
+            assertTrue("no permission request", System.currentTimeMillis() < end);
         }
         activity.sendBroadcast(new Intent("com.selmerio.devoo_pos.USB_PERMISSION").setPackage("com.selmerio.devoo_pos")
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
