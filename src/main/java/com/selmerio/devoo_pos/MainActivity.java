@@ -180,8 +180,17 @@ public final class MainActivity extends BaseActivity {
             }
             // Fall back to an insecure socket when the secure connection fails
             primarySocket = remoteDevice.createInsecureRfcommSocketToServiceRecord(uuid);
-            // If the insecure attempt fails too, its exception reaches the caller.
-            primarySocket.connect();
+            // If the insecure attempt fails too, its socket is closed and its exception reaches the
+            // caller.
+            try {
+                primarySocket.connect();
+            } catch (Exception e2) {
+                try {
+                    primarySocket.close();
+                } catch (Exception ignored) {
+                }
+                throw e2;
+            }
         }
         // The extra wait after the loop is length/20 + 400 ms, e.g. 2000 bytes wait 500 ms. The
         // socket is closed in every case.

@@ -27,6 +27,7 @@ import android.speech.tts.TextToSpeech;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.Arrays;
@@ -34,6 +35,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,31 @@ public class DeviceJobsTest {
             int taken = Math.min(length, 3000);
             received.write(buffer, 0, taken);
             return taken;
+        }
+    }
+
+    /** Plays a printer that is off once {@code off} is set: each connect fails, and a socket stays open until closed. */
+    @Implements(BluetoothSocket.class)
+    public static class OffPrinterSocket extends ShadowBluetoothSocket {
+        static boolean off;
+        static final Set<OffPrinterSocket> open = new HashSet<>();
+
+        @Implementation
+        @Override
+        protected void connect() throws IOException {
+            if (!off) {
+                super.connect();
+                return;
+            }
+            open.add(this);
+            throw new IOException("read failed, socket might closed or timeout");
+        }
+
+        @Implementation
+        @Override
+        protected void close() throws IOException {
+            open.remove(this);
+            super.close();
         }
     }
 
@@ -102,6 +129,7 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @Config(shadows = OffPrinterSocket.class)
     public void bluetoothListAndPrint() throws Exception {
         MainActivity activity = Engine.launch();
         BluetoothAdapter adapter = activity.getSystemService(BluetoothManager.class).getAdapter();
@@ -125,6 +153,10 @@ public class DeviceJobsTest {
         byte[] printed = new byte[2500];
         new DataInputStream(printer).readFully(printed);
         assertArrayEquals(ticket, printed);
+
+        OffPrinterSocket.off = true;
+        assertEquals("read failed, socket might closed or timeout", Engine.call(activity, "btPrint", "address", "00:11:22:33:44:55", "bytes", ticket).await());
+        assertEquals(Set.of(), OffPrinterSocket.open);
 
         shadowOf(adapter).setEnabled(false);
         assertEquals(List.of(), Engine.call(activity, "btList").value);
