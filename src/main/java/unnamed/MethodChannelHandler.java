@@ -19,7 +19,6 @@ import com.selmerio.devoo_pos.MainActivity;
 import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,12 +38,11 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
     @Override // ChannelCallHandler
     public final void onCall(ChannelCall call, ChannelResult result) {
         MainActivity mainActivity = (MainActivity) this.target;
-        UUID uuid = MainActivity.sppUuid;
         // getClass() here and below serves only as a null check. A missing value throws
         // NullPointerException, which the outer catch turns into an error reply.
         call.getClass();
         try {
-            String method = (String) call.method;
+            String method = call.method;
             // The switch matches on the hash first and then confirms with equals. A name whose
             // hash matches but whose text differs breaks out to notImplemented.
             switch (method.hashCode()) {
@@ -148,9 +146,7 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                                 // The lock is created only once, so a second "on" while it is held
                                 // changes nothing.
                                 if (mainActivity.multicastLock == null) {
-                                    Object systemService = mainActivity.getApplicationContext().getSystemService("wifi");
-                                    systemService.getClass();
-                                    WifiManager.MulticastLock lock = ((WifiManager) systemService)
+                                    WifiManager.MulticastLock lock = ((WifiManager) mainActivity.getApplicationContext().getSystemService("wifi"))
                                             .createMulticastLock("acme_till");
                                     // The lock is not reference counted, so the single release
                                     // below frees it however many acquires happened.
@@ -288,7 +284,6 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                 case 3240296:
                     if (method.equals("is64")) {
                         String[] abis = Build.SUPPORTED_64_BIT_ABIS;
-                        abis.getClass();
                         // Returns true when the device lists at least one 64-bit ABI.
                         result.success(Boolean.valueOf(abis.length != 0));
                         return;
@@ -342,9 +337,7 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                         // is cached and permission is held.
                         Location location = mainActivity.lastLocation;
                         if (location == null && mainActivity.hasLocationPermission()) {
-                            Object systemService = mainActivity.getSystemService("location");
-                            systemService.getClass();
-                            LocationManager manager = (LocationManager) systemService;
+                            LocationManager manager = (LocationManager) mainActivity.getSystemService("location");
                             Iterator<String> iterator = manager.getProviders(true).iterator();
                             // la posizione nota più recente tra i provider attivi
                             while (iterator.hasNext()) {
@@ -425,9 +418,7 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                             PosLocationListener watcher = mainActivity.locationListener;
                             if (watcher != null) {
                                 try {
-                                    Object systemService = mainActivity.getSystemService("location");
-                                    systemService.getClass();
-                                    ((LocationManager) systemService).removeUpdates(watcher);
+                                    ((LocationManager) mainActivity.getSystemService("location")).removeUpdates(watcher);
                                 } catch (Exception ignored) {
                                 }
                                 // The watcher is cleared even when removeUpdates throws, so no

@@ -1,9 +1,5 @@
 package unnamed;
 
-import com.selmerio.devoo_pos.MainActivity;
-
-import java.util.UUID;
-
 /**
  * Answers a channel result with a string when run. Every kind does the same thing: it calls
  * success with the message.
@@ -24,12 +20,10 @@ public final class ResultRunnable implements Runnable {
         ChannelResult result = this.result;
         switch (this.kind) {
             case 0: {
-                UUID uuid = MainActivity.sppUuid;
                 result.success(message);
                 return;
             }
             default: {
-                UUID uuid = MainActivity.sppUuid;
                 result.success(message);
                 return;
             }

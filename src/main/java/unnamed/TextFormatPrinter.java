@@ -74,7 +74,6 @@ public abstract class TextFormatPrinter {
         if (value instanceof String) {
             sb.append(": \"");
             String text = (String) value;
-            ByteSequence empty = ByteSequence.EMPTY;
             // Strings are encoded with TextEncoding.CHARSET and then escaped the same way as
             // ByteSequence values.
             sb.append(TextEscaper.escapeBytes(new ByteSequence(text.getBytes(TextEncoding.CHARSET))));
@@ -152,7 +151,7 @@ public abstract class TextFormatPrinter {
                 if (getter != null) {
                     Object value = ProtoMessage.invoke(getter, message);
                     // senza metodo has* il campo viene stampato solo se diverso dal valore di default
-                    boolean present = hasMethod == null ? (Boolean.FALSE.equals(value) || ((value instanceof Integer) && ((Integer) value).intValue() == 0) || (((value instanceof Float) && Float.floatToRawIntBits(((Float) value).floatValue()) == 0) || (((value instanceof Double) && Double.doubleToRawLongBits(((Double) value).doubleValue()) == 0) || ((value instanceof String) && value.equals("") ? true : (value instanceof ByteSequence) && value.equals(ByteSequence.EMPTY) ? true : value instanceof ProtoMessageLike ? value == (ProtoMessage) ((ProtoMessage) value).dynamicMethod(6) : ((value instanceof Enum) && ((Enum) value).ordinal() == 0))))) ^ true : ((Boolean) ProtoMessage.invoke(hasMethod, message)).booleanValue();
+                    boolean present = hasMethod == null ? (Boolean.FALSE.equals(value) || ((value instanceof Integer) && ((Integer) value).intValue() == 0) || (((value instanceof Float) && Float.floatToRawIntBits(((Float) value).floatValue()) == 0) || (((value instanceof Double) && Double.doubleToRawLongBits(((Double) value).doubleValue()) == 0) || ((value instanceof String) && value.equals("") ? true : (value instanceof ByteSequence) && value.equals(ByteSequence.EMPTY) ? true : value instanceof ProtoMessageLike ? value == ((ProtoMessage) value).dynamicMethod(6) : ((value instanceof Enum) && ((Enum) value).ordinal() == 0))))) ^ true : ((Boolean) ProtoMessage.invoke(hasMethod, message)).booleanValue();
                     if (present) {
                         appendField(sb, indent, fieldName, value);
                     }

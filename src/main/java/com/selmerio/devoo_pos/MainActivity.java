@@ -47,8 +47,6 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.Unit;
-
 import unnamed.RangeChecks;
 import unnamed.SaveFileTask;
 import unnamed.KeyValuePair;
@@ -94,9 +92,7 @@ public final class MainActivity extends BaseActivity {
 
     static {
         // Serial Port Profile UUID
-        UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-        uuid.getClass();
-        sppUuid = uuid;
+        sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     }
 
     /**
@@ -135,7 +131,6 @@ public final class MainActivity extends BaseActivity {
             return EmptyListHolder.EMPTY;
         }
         Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
-        bondedDevices.getClass();
         ArrayList destination = new ArrayList(bondedDevices.size());
         Iterator device = bondedDevices.iterator();
         while (device.hasNext()) {
@@ -154,9 +149,7 @@ public final class MainActivity extends BaseActivity {
      * Throws when Bluetooth is absent or off; a malformed address makes getRemoteDevice throw.
      */
     public final void sendBluetoothData(String address, byte[] data) throws Exception {
-        Object systemService = getSystemService("bluetooth");
-        systemService.getClass();
-        BluetoothAdapter adapter = ((BluetoothManager) systemService).getAdapter();
+        BluetoothAdapter adapter = ((BluetoothManager) getSystemService("bluetooth")).getAdapter();
         if (adapter == null) {
             throw new Exception("Bluetooth non disponibile");
         }
@@ -263,21 +256,19 @@ public final class MainActivity extends BaseActivity {
         int interfaceCount = usbDevice.getInterfaceCount();
         KeyValuePair subpair = null;
         for (int interfaceIndex = 0; interfaceIndex < interfaceCount; interfaceIndex++) {
-            UsbInterface device = usbDevice.getInterface(interfaceIndex);
-            UsbInterface usbInterface = (UsbInterface) device;
-            usbInterface.getClass();
+            UsbInterface usbInterface = usbDevice.getInterface(interfaceIndex);
             int endpointCount = usbInterface.getEndpointCount();
             for (int endpointIndex = 0; endpointIndex < endpointCount; endpointIndex++) {
                 UsbEndpoint usbEndpoint = usbInterface.getEndpoint(endpointIndex);
                 // Bulk OUT endpoint; a printer-class interface wins immediately
-                if (!(usbEndpoint.getType() != 2)) {
-                    if (!(usbEndpoint.getDirection() != 0)) {
-                        if (!(usbInterface.getInterfaceClass() != 7)) {
-                            return new KeyValuePair(device, usbEndpoint);
+                if (usbEndpoint.getType() == 2) {
+                    if (usbEndpoint.getDirection() == 0) {
+                        if (usbInterface.getInterfaceClass() == 7) {
+                            return new KeyValuePair(usbInterface, usbEndpoint);
                         }
                         // Keep only the first bulk OUT endpoint found on a non-printer interface.
                         if (subpair == null) {
-                            subpair = new KeyValuePair(device, usbEndpoint);
+                            subpair = new KeyValuePair(usbInterface, usbEndpoint);
                         }
                     }
                 }
@@ -285,8 +276,7 @@ public final class MainActivity extends BaseActivity {
         }
         // That fallback endpoint counts only for listed vendors or a printer-class device;
         // otherwise the device is not treated as a printer.
-        Integer vendorId = usbDevice.getVendorId();
-        if ((usbPrinterVendorIds.contains(vendorId)) || usbDevice.getDeviceClass() == 7) {
+        if (usbPrinterVendorIds.contains(usbDevice.getVendorId()) || usbDevice.getDeviceClass() == 7) {
             return subpair;
         }
         return null;
@@ -298,21 +288,9 @@ public final class MainActivity extends BaseActivity {
      * device is used.
      */
     public final void printToUsbPrinter(String address, byte[] data) throws Exception {
-        int bytesTransferred;
-        Object systemService = getSystemService("usb");
-        systemService.getClass();
-        UsbManager usbManager = (UsbManager) systemService;
-        Iterable usb = usbManager.getDeviceList().values();
-        usb.getClass();
+        UsbManager usbManager = (UsbManager) getSystemService("usb");
         UsbDevice usbDevice = null;
-        Iterator it = usb.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
-            Object next = it.next();
-            UsbDevice device = (UsbDevice) next;
-            device.getClass();
+        for (UsbDevice device : usbManager.getDeviceList().values()) {
             if (usbAddress(device).equalsIgnoreCase(address)) {
                 usbDevice = device;
                 break;
@@ -382,9 +360,8 @@ public final class MainActivity extends BaseActivity {
                 int transferSize = Math.min(4096, data.length - offset);
                 RangeChecks.checkToIndex(offset + transferSize, data.length);
                 byte[] copyOfRange = Arrays.copyOfRange(data, offset, offset + transferSize);
-                copyOfRange.getClass();
-                bytesTransferred = connection.bulkTransfer(usbEndpoint, copyOfRange, transferSize, 5000);
-                if (!(bytesTransferred > 0)) {
+                int bytesTransferred = connection.bulkTransfer(usbEndpoint, copyOfRange, transferSize, 5000);
+                if (bytesTransferred <= 0) {
                     throw new Exception("Errore di stampa USB");
                 }
                 offset += bytesTransferred;
@@ -393,8 +370,7 @@ public final class MainActivity extends BaseActivity {
             // case.
             try {
                 connection.releaseInterface(usbInterface);
-            } catch (Exception ignored2) {
-                Unit unit = Unit.INSTANCE;
+            } catch (Exception ignored) {
             }
         } finally {
             connection.close();
@@ -452,16 +428,14 @@ public final class MainActivity extends BaseActivity {
                     InputStream orientationStream = getContentResolver().openInputStream(uri);
                     if (orientationStream != null) {
                         try {
-                            InputStream orientation = orientationStream;
                             // EXIF orientations 3, 6 and 8 map to 180, 90 and 270 degrees; any
                             // other value, mirrored ones included, gives no rotation.
-                            int tag = new ExifInterface(orientation).getAttributeInt("Orientation", 1);
+                            int tag = new ExifInterface(orientationStream).getAttributeInt("Orientation", 1);
                             if (tag != 3) {
                                 rotation = tag != 6 ? tag != 8 ? 0.0f : 270.0f : 90.0f;
                             } else {
                                 rotation = 180.0f;
                             }
-                            Unit unit = Unit.INSTANCE;
                         } catch (Throwable th) {
                             try {
                                 throw th;
@@ -486,7 +460,6 @@ public final class MainActivity extends BaseActivity {
                 }
                 if (scale < 1.0f || hasRotation) {
                     Bitmap transformed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    transformed.getClass();
                     // createBitmap may return the source itself, which must then not be recycled.
                     if (!transformed.equals(bitmap)) {
                         bitmap.recycle();
@@ -499,7 +472,6 @@ public final class MainActivity extends BaseActivity {
                 bitmap.compress(format, quality, output);
                 bitmap.recycle();
                 byte[] bytes = output.toByteArray();
-                bytes.getClass();
                 return bytes;
             }
         }
@@ -618,9 +590,7 @@ public final class MainActivity extends BaseActivity {
                 requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 7107);
                 return;
             }
-            Object systemService = getSystemService("notification");
-            systemService.getClass();
-            NotificationManager notificationManager = (NotificationManager) systemService;
+            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= 26) {
                 ApiCompat.checkNotificationApi();
@@ -633,7 +603,6 @@ public final class MainActivity extends BaseActivity {
             // FLAG_IMMUTABLE. Request code 0 makes every notification share one PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(536870912), 201326592);
             Notification notification = builder.setSmallIcon(getApplicationInfo().icon).setContentTitle(title).setContentText(text).setStyle(new Notification.BigTextStyle().bigText(text)).setContentIntent(pendingIntent).setAutoCancel(true).build();
-            notification.getClass();
             notificationManager.notify(id, notification);
         } catch (Exception e) {
             Log.e("POS", "notifica", e);
@@ -649,7 +618,6 @@ public final class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 29) {
             ContentResolver resolver = getContentResolver();
             Uri externalContentUri = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
-            externalContentUri.getClass();
             String relativePath = Environment.DIRECTORY_DOWNLOADS + "/DevooPOS/";
             // Reuse an existing entry with the same name so it gets overwritten
             Cursor cursor = resolver.query(externalContentUri, new String[]{"_id"}, "_display_name=? AND relative_path=?", new String[]{fileName, relativePath}, null);
@@ -659,7 +627,6 @@ public final class MainActivity extends BaseActivity {
                     if (cursor.moveToFirst()) {
                         uri = ContentUris.withAppendedId(externalContentUri, cursor.getLong(0));
                     }
-                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable th) {
                     try {
                         throw th;
@@ -682,7 +649,6 @@ public final class MainActivity extends BaseActivity {
                 if (stream != null) {
                     try {
                         stream.write(fileData);
-                        Unit unit = Unit.INSTANCE;
                     } catch (Throwable th) {
                         try {
                             throw th;
@@ -779,9 +745,7 @@ public final class MainActivity extends BaseActivity {
         PosLocationListener listener = this.locationListener;
         if (listener != null) {
             try {
-                Object systemService = getSystemService("location");
-                systemService.getClass();
-                ((LocationManager) systemService).removeUpdates(listener);
+                ((LocationManager) getSystemService("location")).removeUpdates(listener);
             } catch (Exception ignored) {
             }
             this.locationListener = null;
@@ -791,7 +755,7 @@ public final class MainActivity extends BaseActivity {
             if (tTS != null) {
                 tTS.shutdown();
             }
-        } catch (Exception ignored2) {
+        } catch (Exception ignored) {
         }
         super.onDestroy();
     }
