@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -27,7 +28,7 @@ public final class ApiCompat {
     }
 
     public static NotificationChannel createChannel() {
-        return new NotificationChannel(CHANNEL_ID, "POS", 3);
+        return new NotificationChannel(CHANNEL_ID, "POS", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static Notification.Builder createBuilder(Context context) {

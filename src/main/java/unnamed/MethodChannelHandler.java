@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.selmerio.devoo_pos.MainActivity;
 
@@ -95,7 +97,7 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                             Uri uri = ContentFileProvider.uriForFile(mainActivity, mainActivity.getPackageName() + ".posfiles", file);
                             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                             intent.putExtra("output", uri);
-                            intent.addFlags(3);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             try {
                                 mainActivity.startActivityForResult(intent, 7105);
                             } catch (Exception e) {
@@ -270,8 +272,8 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                         try {
                             // The tone plays for 350 ms. The generator is passed to a task posted
                             // on the main looper 600 ms later, after the tone has ended.
-                            ToneGenerator toneGenerator = new ToneGenerator(5, 100);
-                            toneGenerator.startTone(28, 350);
+                            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+                            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2, 350);
                             Looper mainLooper = mainActivity.getMainLooper();
                             new Handler(mainLooper).postDelayed(new DeferredTask(1, toneGenerator), 600L);
                         } catch (Exception ignored) {
@@ -367,9 +369,9 @@ public final class MethodChannelHandler implements ChannelCallHandler, ReplyList
                         // Anything other than Boolean true, including a missing argument, clears
                         // the flag.
                         if (Equality.areEqual(call.argument("on"), Boolean.TRUE)) {
-                            mainActivity.getWindow().addFlags(128);
+                            mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         } else {
-                            mainActivity.getWindow().clearFlags(128);
+                            mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         }
                         result.success(null);
                         return;

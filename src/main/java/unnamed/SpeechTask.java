@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.speech.tts.TextToSpeech;
+
 import java.util.Locale;
 
 import com.selmerio.devoo_pos.MainActivity;
@@ -18,7 +20,7 @@ public final class SpeechTask {
 
     public final void speak() {
         activity.textToSpeech.setLanguage(Locale.forLanguageTag(lang));
-        // QUEUE_FLUSH: a new text interrupts the one being spoken.
-        activity.textToSpeech.speak(text, 0, null, "pos");
+        // A new text interrupts the one being spoken.
+        activity.textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "pos");
     }
 }

@@ -3,6 +3,7 @@ package com.selmerio.devoo_pos;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.util.Log;
 
 public final class InstallReceiver extends BroadcastReceiver {
@@ -16,12 +17,11 @@ public final class InstallReceiver extends BroadcastReceiver {
         context.getClass();
         intent.getClass();
         Intent parcelableExtra;
-        // Status -1 means the installer needs the user to confirm the action
-        if (intent.getIntExtra("android.content.pm.extra.STATUS", -999) == -1
+        // The installer needs the user to confirm the action
+        if (intent.getIntExtra("android.content.pm.extra.STATUS", -999) == PackageInstaller.STATUS_PENDING_USER_ACTION
                 && (parcelableExtra = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT")) != null) {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required to start an activity from a receiver
-            // context.
-            parcelableExtra.addFlags(268435456);
+            // A new task is required to start an activity from a receiver context.
+            parcelableExtra.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(parcelableExtra);
             } catch (Exception e) {

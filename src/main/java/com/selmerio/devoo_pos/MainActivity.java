@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -261,9 +262,9 @@ public final class MainActivity extends BaseActivity {
             for (int endpointIndex = 0; endpointIndex < endpointCount; endpointIndex++) {
                 UsbEndpoint usbEndpoint = usbInterface.getEndpoint(endpointIndex);
                 // Bulk OUT endpoint; a printer-class interface wins immediately
-                if (usbEndpoint.getType() == 2) {
-                    if (usbEndpoint.getDirection() == 0) {
-                        if (usbInterface.getInterfaceClass() == 7) {
+                if (usbEndpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+                    if (usbEndpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                        if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                             return new KeyValuePair(usbInterface, usbEndpoint);
                         }
                         // Keep only the first bulk OUT endpoint found on a non-printer interface.
@@ -276,7 +277,7 @@ public final class MainActivity extends BaseActivity {
         }
         // That fallback endpoint counts only for listed vendors or a printer-class device;
         // otherwise the device is not treated as a printer.
-        if (usbPrinterVendorIds.contains(usbDevice.getVendorId()) || usbDevice.getDeviceClass() == 7) {
+        if (usbPrinterVendorIds.contains(usbDevice.getVendorId()) || usbDevice.getDeviceClass() == UsbConstants.USB_CLASS_PRINTER) {
             return subpair;
         }
         return null;
@@ -319,9 +320,9 @@ public final class MainActivity extends BaseActivity {
             } else {
                 registerReceiver(broadcastReceiver, intentFilter);
             }
-            // 33554432 is FLAG_MUTABLE. The system adds the grant result extras to this intent,
-            // which an immutable PendingIntent would refuse on API 31+.
-            int mutableFlag = Build.VERSION.SDK_INT >= 31 ? 33554432 : 0;
+            // The system adds the grant result extras to this intent, which an immutable
+            // PendingIntent would refuse on API 31+.
+            int mutableFlag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
             try {
                 // Setting the package restricts delivery of the permission broadcast to this app.
                 Intent intent = new Intent(str).setPackage(getPackageName());
@@ -430,9 +431,9 @@ public final class MainActivity extends BaseActivity {
                         try {
                             // EXIF orientations 3, 6 and 8 map to 180, 90 and 270 degrees; any
                             // other value, mirrored ones included, gives no rotation.
-                            int tag = new ExifInterface(orientationStream).getAttributeInt("Orientation", 1);
-                            if (tag != 3) {
-                                rotation = tag != 6 ? tag != 8 ? 0.0f : 270.0f : 90.0f;
+                            int tag = new ExifInterface(orientationStream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            if (tag != ExifInterface.ORIENTATION_ROTATE_180) {
+                                rotation = tag != ExifInterface.ORIENTATION_ROTATE_90 ? tag != ExifInterface.ORIENTATION_ROTATE_270 ? 0.0f : 270.0f : 90.0f;
                             } else {
                                 rotation = 180.0f;
                             }
@@ -522,15 +523,14 @@ public final class MainActivity extends BaseActivity {
             return "file";
         }
         if (Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
-            startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + getPackageName())).addFlags(268435456));
+            startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return "permission";
         }
         // The authority must equal the one this app's file provider is declared with, or
         // uriForFile fails.
         Uri uri = ContentFileProvider.uriForFile(this, getPackageName() + ".posfiles", file);
-        // 268435457 is FLAG_ACTIVITY_NEW_TASK plus FLAG_GRANT_READ_URI_PERMISSION, which lets the
-        // installer read the content URI.
-        startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(268435457));
+        // FLAG_GRANT_READ_URI_PERMISSION lets the installer read the content URI.
+        startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
         return "ok";
     }
 
@@ -570,7 +570,7 @@ public final class MainActivity extends BaseActivity {
             // startActivity throws when the target package is not installed, which moves on to the
             // next entry.
             try {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 return appName;
             } catch (Exception e) {
@@ -599,9 +599,8 @@ public final class MainActivity extends BaseActivity {
             } else {
                 builder = new Notification.Builder(this);
             }
-            // 536870912 is FLAG_ACTIVITY_SINGLE_TOP; 201326592 is FLAG_UPDATE_CURRENT plus
-            // FLAG_IMMUTABLE. Request code 0 makes every notification share one PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(536870912), 201326592);
+            // Request code 0 makes every notification share one PendingIntent.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification notification = builder.setSmallIcon(getApplicationInfo().icon).setContentTitle(title).setContentText(text).setStyle(new Notification.BigTextStyle().bigText(text)).setContentIntent(pendingIntent).setAutoCancel(true).build();
             notificationManager.notify(id, notification);
         } catch (Exception e) {
