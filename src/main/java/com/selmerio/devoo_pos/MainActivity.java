@@ -133,9 +133,9 @@ public final class MainActivity extends BaseActivity {
         }
         Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
         ArrayList destination = new ArrayList(bondedDevices.size());
-        Iterator device = bondedDevices.iterator();
-        while (device.hasNext()) {
-            BluetoothDevice bt = (BluetoothDevice) device.next();
+        Iterator iterator = bondedDevices.iterator();
+        while (iterator.hasNext()) {
+            BluetoothDevice bt = (BluetoothDevice) iterator.next();
             String name = bt.getName();
             if (name == null) {
                 name = bt.getAddress();
@@ -309,12 +309,12 @@ public final class MainActivity extends BaseActivity {
         if (!usbManager.hasPermission(usbDevice)) {
             // The filter and the broadcast intent must use the same action string, or the answer
             // is never received.
-            String str = getPackageName() + ".USB_PERMISSION";
+            String action = getPackageName() + ".USB_PERMISSION";
             CountDownLatch countDownLatch = new CountDownLatch(1);
             BooleanHolder grantResult = new BooleanHolder();
             // The receiver is registered before requestPermission so a quick answer is not missed.
             UsbPermissionReceiver broadcastReceiver = new UsbPermissionReceiver(grantResult, countDownLatch);
-            IntentFilter intentFilter = new IntentFilter(str);
+            IntentFilter intentFilter = new IntentFilter(action);
             if (Build.VERSION.SDK_INT >= 33) {
                 ApiCompat.registerReceiverCompat(this, broadcastReceiver, intentFilter);
             } else {
@@ -325,7 +325,7 @@ public final class MainActivity extends BaseActivity {
             int mutableFlag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
             try {
                 // Setting the package restricts delivery of the permission broadcast to this app.
-                Intent intent = new Intent(str).setPackage(getPackageName());
+                Intent intent = new Intent(action).setPackage(getPackageName());
                 PendingIntent broadcast = PendingIntent.getBroadcast(this, 0, intent, mutableFlag);
                 usbManager.requestPermission(usbDevice, broadcast);
                 // Wait for the user's answer to the permission dialog
@@ -547,20 +547,20 @@ public final class MainActivity extends BaseActivity {
             query = latitude + "," + longitude;
         }
         ArrayList list = new ArrayList();
-        Uri parse = Uri.parse("google.navigation:q=" + query);
-        list.add(new KeyValuePair("google", new Intent("android.intent.action.VIEW", parse).setPackage("com.google.android.apps.maps")));
+        Uri googleUri = Uri.parse("google.navigation:q=" + query);
+        list.add(new KeyValuePair("google", new Intent("android.intent.action.VIEW", googleUri).setPackage("com.google.android.apps.maps")));
         if (latitude != null && longitude != null) {
-            Uri parse2 = Uri.parse("petalmaps://navigation?daddr=" + latitude + "," + longitude + "&type=drive");
-            list.add(new KeyValuePair("petal", new Intent("android.intent.action.VIEW", parse2).setPackage("com.huawei.maps.app")));
-            Uri parse3 = Uri.parse("waze://?ll=" + latitude + "," + longitude + "&navigate=yes");
-            list.add(new KeyValuePair("waze", new Intent("android.intent.action.VIEW", parse3).setPackage("com.waze")));
+            Uri petalUri = Uri.parse("petalmaps://navigation?daddr=" + latitude + "," + longitude + "&type=drive");
+            list.add(new KeyValuePair("petal", new Intent("android.intent.action.VIEW", petalUri).setPackage("com.huawei.maps.app")));
+            Uri wazeUri = Uri.parse("waze://?ll=" + latitude + "," + longitude + "&navigate=yes");
+            list.add(new KeyValuePair("waze", new Intent("android.intent.action.VIEW", wazeUri).setPackage("com.waze")));
             // The destination in parentheses becomes the map label; it is URI-encoded so spaces
             // and commas do not break the query.
-            Uri parse4 = Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(" + Uri.encode(destination) + ")");
-            list.add(new KeyValuePair("geo", new Intent("android.intent.action.VIEW", parse4)));
+            Uri geoUri = Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(" + Uri.encode(destination) + ")");
+            list.add(new KeyValuePair("geo", new Intent("android.intent.action.VIEW", geoUri)));
         } else {
-            Uri parse5 = Uri.parse("geo:0,0?q=" + query);
-            list.add(new KeyValuePair("geo", new Intent("android.intent.action.VIEW", parse5)));
+            Uri geoUri = Uri.parse("geo:0,0?q=" + query);
+            list.add(new KeyValuePair("geo", new Intent("android.intent.action.VIEW", geoUri)));
         }
         // Try each navigation app in order and report the first one that starts
         for (Object obj : list) {
@@ -689,8 +689,8 @@ public final class MainActivity extends BaseActivity {
                     return;
                 }
             case 7102:
-                ChannelResult callback2 = this.pendingSaveCallback;
-                if (callback2 == null) {
+                ChannelResult saveCallback = this.pendingSaveCallback;
+                if (saveCallback == null) {
                     return;
                 }
                 // Bytes and callback are cleared together even when the save is not attempted.
@@ -699,35 +699,35 @@ public final class MainActivity extends BaseActivity {
                 this.pendingSaveBytes = null;
                 Uri uri = intent != null ? intent.getData() : null;
                 if (resultCode == -1 && uri != null && bytes != null) {
-                    new Thread(new SaveFileTask(this, uri, bytes, callback2, 3)).start();
+                    new Thread(new SaveFileTask(this, uri, bytes, saveCallback, 3)).start();
                     return;
                 } else {
-                    callback2.success(Boolean.FALSE);
+                    saveCallback.success(Boolean.FALSE);
                     return;
                 }
             case 7104:
             case 7105:
-                ChannelResult callback3 = this.pendingImageCallback;
-                if (callback3 == null) {
+                ChannelResult imageCallback = this.pendingImageCallback;
+                if (imageCallback == null) {
                     return;
                 }
                 this.pendingImageCallback = null;
-                Uri uri2 = null;
+                Uri imageUri = null;
                 // 7105 reads the file in pendingPhotoFile rather than intent data; an empty or
                 // missing file counts as no image.
                 if (requestCode == 7105) {
                     File file = this.pendingPhotoFile;
                     if (file != null && file.exists() && file.length() > 0) {
-                        uri2 = Uri.fromFile(file);
+                        imageUri = Uri.fromFile(file);
                     }
                 } else {
-                    uri2 = intent != null ? intent.getData() : null;
+                    imageUri = intent != null ? intent.getData() : null;
                 }
-                if (resultCode != -1 || uri2 == null) {
-                    callback3.success(null);
+                if (resultCode != -1 || imageUri == null) {
+                    imageCallback.success(null);
                     return;
                 } else {
-                    new Thread(new ReadUriTask(this, uri2, callback3, 1)).start();
+                    new Thread(new ReadUriTask(this, imageUri, imageCallback, 1)).start();
                     return;
                 }
             default:
@@ -750,9 +750,9 @@ public final class MainActivity extends BaseActivity {
             this.locationListener = null;
         }
         try {
-            TextToSpeech tTS = this.textToSpeech;
-            if (tTS != null) {
-                tTS.shutdown();
+            TextToSpeech tts = this.textToSpeech;
+            if (tts != null) {
+                tts.shutdown();
             }
         } catch (Exception ignored) {
         }
