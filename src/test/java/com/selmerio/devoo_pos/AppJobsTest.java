@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
+import android.view.WindowManager;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -79,9 +80,9 @@ public class AppJobsTest {
         assertNull(activity.multicastLock);
 
         Engine.call(activity, "keepScreenOn", "on", true);
-        assertTrue(shadowOf(activity.getWindow()).getFlag(128));
+        assertTrue(shadowOf(activity.getWindow()).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         Engine.call(activity, "keepScreenOn");
-        assertFalse(shadowOf(activity.getWindow()).getFlag(128));
+        assertFalse(shadowOf(activity.getWindow()).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
 
         Engine.call(activity, "lockTask", "on", true);
         assertTrue(shadowOf(activity).isLockTask());
